@@ -1,5 +1,7 @@
 package com.zennoza.locode.plugin.ca.config;
 
+import com.centit.framework.config.BaseSpringMvcConfig;
+
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.stereotype.Controller;
 

@@ -11,10 +11,10 @@ import com.centit.support.algorithm.CollectionsOpt;
 import com.centit.support.common.ObjectException;
 import com.centit.support.network.HttpExecutor;
 import com.centit.support.network.HttpExecutorContext;
-import com.zennoza.locode.plugin.ssoauth.po.AccessTokenUserInfo;
-import com.zennoza.locode.plugin.ssoauth.po.CallbackSsoAuthRequest;
-import com.zennoza.locode.plugin.ssoauth.po.CallbackSsoAuthResponse;
-import com.zennoza.locode.plugin.ssoauth.po.SsoGrantTypeEnum;
+import com.zennoza.locode.plugin.ca.po.AccessTokenUserInfo;
+import com.zennoza.locode.plugin.ca.po.CallbackSsoAuthRequest;
+import com.zennoza.locode.plugin.ca.po.CallbackSsoAuthResponse;
+import com.zennoza.locode.plugin.ca.po.SsoGrantTypeEnum;
 
 import io.swagger.annotations.ApiOperation;
 
@@ -38,7 +38,7 @@ import org.springframework.web.bind.annotation.RestController;
 /**
  * PTL2 sso 登录认证回调接口
  */
-@RestController
+@RestController("ptl2SsoAuthController")
 @RequestMapping("ptl2/sso")
 public class Ptl2SsoController extends BaseController {
 

@@ -1,0 +1,12 @@
+// Stand-in for the Centit platform's UserRoleId (the platform can't be had here): only the members the plug-ins use.
+package com.centit.framework.model.basedata;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+
+@Data
+@AllArgsConstructor
+public class UserRoleId {
+    private String userCode;
+    private String roleCode;
+}
