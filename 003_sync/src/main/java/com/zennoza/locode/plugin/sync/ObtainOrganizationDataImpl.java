@@ -106,12 +106,12 @@ public class ObtainOrganizationDataImpl implements ObtainOrganizationData {
                         unitInfo.setUnitName(optData.getString("oaDeptName"));
                         unitInfo.setTopUnit(topUnitId);
                         String oaDeptCode =  optData.getString("oaDeptCode");
-                        // Every occurrence of the root code in the dash-separated code is
-                        // replaced, not just the prefix. Example with root "48" and topUnitId "T":
-                        // "48-101" becomes "T-101", and the path below becomes "/T/T/101".
-                        String unitPath = StringUtils.replace(oaDeptCode,focusTopUnitCode,topUnitId);
+                        // Only a whole segment equal to the root code is mapped to topUnitId. Example
+                        // with root "48" and topUnitId "T": "48-101" gives the path "/T/101", and
+                        // "48-1048" gives "/T/1048".
+                        String unitPath = ("-"+oaDeptCode+"-").replace("-"+focusTopUnitCode+"-","-"+topUnitId+"-");
 
-                        unitInfo.setUnitPath("/"+topUnitId+"/"+StringUtils.replace(unitPath,"-","/"));
+                        unitInfo.setUnitPath(StringUtils.replace(StringUtils.chop(unitPath),"-","/"));
                         // Departments from the feed are always stored as valid; validity is not
                         // read from the source.
                         unitInfo.setIsValid("T");

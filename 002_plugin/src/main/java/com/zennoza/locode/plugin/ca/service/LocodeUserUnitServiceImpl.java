@@ -23,9 +23,9 @@ public class LocodeUserUnitServiceImpl implements LocodeUserUnitService {
         if("T".equals(userInfo.getIsValid())){
             userInfo.setIsValid("F");
             userInfo.setLastModifyDate(DatetimeOpt.currentUtilDate());
-            // Replaces the whole user description. The entity is only changed in memory here, so
-            // the save depends on the surrounding transaction.
+            // Replaces the whole user description, then saves the user through the DAO.
             userInfo.setUserDesc("被禁用，原因为："+reason);
+            userInfoDao.updateUser(userInfo);
         }
     }
 }
