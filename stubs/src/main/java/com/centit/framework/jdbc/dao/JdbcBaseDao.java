@@ -17,12 +17,15 @@ public abstract class JdbcBaseDao<T> extends JdbcDaoSupport {
     private final Class<T> type;
     private final String table;
     private final String key;
+    private final SimpleJdbcInsert insert;
+    private String updateSql;
 
     protected JdbcBaseDao(DataSource dataSource, Class<T> type, String table, String key) {
         setDataSource(dataSource);
         this.type = type;
         this.table = table;
         this.key = key;
+        this.insert = new SimpleJdbcInsert(getJdbcTemplate()).withTableName(table);
     }
 
     public List<T> listObjectsByFilter(String whereSql, Object[] params) {
@@ -39,20 +42,24 @@ public abstract class JdbcBaseDao<T> extends JdbcDaoSupport {
     }
 
     public void saveNewObject(T object) {
-        new SimpleJdbcInsert(getJdbcTemplate()).withTableName(table)
-            .execute(new BeanPropertySqlParameterSource(object));
+        insert.execute(new BeanPropertySqlParameterSource(object));
     }
 
+    /**
+     * Writes every column of the row from the bean's property of the same name.
+     */
     protected void updateObject(T object) {
-        StringBuilder sql = new StringBuilder("update ").append(table).append(" set ");
-        String[] columns = getJdbcTemplate().queryForRowSet("select * from " + table + " where 1 = 0")
-            .getMetaData().getColumnNames();
-        for (int i = 0; i < columns.length; i++) {
-            sql.append(i > 0 ? ", " : "").append(columns[i]).append(" = :")
-                .append(JdbcUtils.convertUnderscoreNameToPropertyName(columns[i]));
+        if (updateSql == null) {
+            StringBuilder sql = new StringBuilder("update ").append(table).append(" set ");
+            String[] columns = getJdbcTemplate().queryForRowSet("select * from " + table + " where 1 = 0")
+                .getMetaData().getColumnNames();
+            for (int i = 0; i < columns.length; i++) {
+                sql.append(i > 0 ? ", " : "").append(columns[i]).append(" = :")
+                    .append(JdbcUtils.convertUnderscoreNameToPropertyName(columns[i]));
+            }
+            updateSql = sql.append(" where ").append(key).append(" = :")
+                .append(JdbcUtils.convertUnderscoreNameToPropertyName(key)).toString();
         }
-        sql.append(" where ").append(key).append(" = :").append(JdbcUtils.convertUnderscoreNameToPropertyName(key));
-        new NamedParameterJdbcTemplate(getJdbcTemplate())
-            .update(sql.toString(), new BeanPropertySqlParameterSource(object));
+        new NamedParameterJdbcTemplate(getJdbcTemplate()).update(updateSql, new BeanPropertySqlParameterSource(object));
     }
 }
