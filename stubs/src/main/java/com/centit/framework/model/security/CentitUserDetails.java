@@ -41,11 +41,7 @@ public class CentitUserDetails implements Authentication {
     public JSONObject toJsonWithoutSensitive() {
         JSONObject json = new JSONObject();
         json.put("userInfo", JSONObject.from(userInfo));
-        List<String> roles = new ArrayList<>();
-        for (UserRole role : userRoles) {
-            roles.add(role.getId().getRoleCode());
-        }
-        json.put("userRoles", roles);
+        json.put("userRoles", roleCodes());
         json.put("loginIp", loginIp);
         return json;
     }
@@ -53,10 +49,18 @@ public class CentitUserDetails implements Authentication {
     @Override
     public Collection<? extends GrantedAuthority> getAuthorities() {
         List<GrantedAuthority> authorities = new ArrayList<>();
-        for (UserRole role : userRoles) {
-            authorities.add(new SimpleGrantedAuthority("R_" + role.getId().getRoleCode()));
+        for (String roleCode : roleCodes()) {
+            authorities.add(new SimpleGrantedAuthority("R_" + roleCode));
         }
         return authorities;
+    }
+
+    private List<String> roleCodes() {
+        List<String> roleCodes = new ArrayList<>();
+        for (UserRole role : userRoles) {
+            roleCodes.add(role.getId().getRoleCode());
+        }
+        return roleCodes;
     }
 
     @Override
