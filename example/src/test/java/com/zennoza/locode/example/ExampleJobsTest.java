@@ -10,6 +10,7 @@ import com.zennoza.locode.plugin.sync.SyncOrganizationTask;
 import com.zennoza.locode.stubs.FocusStubServer;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -39,16 +40,21 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.scheduling.TaskScheduler;
 import org.springframework.scheduling.Trigger;
 import org.springframework.scheduling.support.CronTrigger;
+import org.springframework.security.access.AccessDeniedException;
+import org.springframework.security.web.FilterInvocation;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.argThat;
+import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 /**
  * Each job through the host as it runs them, against the Focus stand-in started on a free port.
@@ -141,7 +147,7 @@ class ExampleJobsTest {
     }
 
     @Test
-    void sessionGrantsTheApisOfTheUsersFocusRolesUntilItEnds() {
+    void sessionGrantsTheApisOfTheUsersFocusRolesUntilItEnds() throws Exception {
         TestRestTemplate browser = browser();
         assertEquals(0, code(post(browser, "/sso/createSession", "zhangsan")));
         assertEquals(200, status(browser, "/dde/run/crm-customer-list"));
@@ -157,6 +163,14 @@ class ExampleJobsTest {
         assertEquals(403, status(browser, "/dde/run/crm-customer-list"));
 
         assertEquals(710, code(post(browser, "/sso/createSession", "nobody")));
+
+        // a name that isn't encrypted under the SSO key neither signs in nor ends a session
+        TestRestTemplate other = browser();
+        form(other, "/sso/createSession", "zhangsan");
+        assertEquals(403, status(other, "/dde/run/crm-customer-list"));
+        post(browser, "/sso/createSession", "zhangsan");
+        form(other, "/sso/deleteSession", "zhangsan");
+        assertEquals(200, status(browser, "/dde/run/crm-customer-list"));
     }
 
     @Test
@@ -165,10 +179,9 @@ class ExampleJobsTest {
         post(browser, "/sso/createSession", "lisi");
         assertEquals(200, status(browser, "/dde/run/crm-customer-save"));
 
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ssoKey.getBytes(StandardCharsets.UTF_8), "AES"));
-        String payload = Base64.getEncoder().encodeToString(cipher.doFinal(
-            "[{\"account\":\"lisi\",\"state\":2,\"message\":\"多次密码错误\"}]".getBytes(StandardCharsets.UTF_8)));
+        // an account the platform doesn't have is passed over, and the next one still locked
+        String payload = encrypt("[{\"account\":\"nobody\",\"state\":2},"
+            + "{\"account\":\"lisi\",\"state\":2,\"message\":\"多次密码错误\"}]");
         assertEquals(100, code(browser().postForEntity(url("/sso/forbidden_account"), payload, String.class)));
 
         Map<String, Object> user = jdbc.queryForMap("select IS_VALID, USER_DESC from F_USERINFO where LOGIN_NAME = 'lisi'");
@@ -197,6 +210,9 @@ class ExampleJobsTest {
         // a symbol that two apps list
         JSONArray hr = JSON.parseArray(browser().getForObject(url("/resource/pages/hr"), String.class));
         assertEquals(set("APP01", "APP02"), hr.stream().map(app -> ((JSONObject) app).getString("appId")).collect(Collectors.toSet()));
+        // a symbol that no app lists
+        assertEquals("[]", browser().getForObject(url("/resource/pages/nosuch"), String.class));
+        assertEquals("[]", browser().getForObject(url("/resource/apis/nosuch"), String.class));
     }
 
     @Test
@@ -206,10 +222,14 @@ class ExampleJobsTest {
         assertTrue(login.getHeaders().getLocation().toString()
             .endsWith("&response_type=code&scope=snsapi_login&redirect_uri=&type=pc&returnUrl=/home&userCode=E1001"));
 
+        // the PTL2 one sends the browser to the SSO server, which sends it back to focus.ptl2.domain
         login = browser().getForEntity(url("/ptl2/sso/login?type=pc&userCode=E1001&returnUrl={r}"), String.class, "/home?a=1&b=2");
-        assertEquals(302, login.getStatusCodeValue());
-        assertTrue(login.getHeaders().getLocation().toString()
-            .endsWith("&redirect_uri=&type=pc&returnUrl=%2Fhome%3Fa%3D1%26b%3D2&userCode=E1001"));
+        String authorize = login.getHeaders().getLocation().toString();
+        assertTrue(authorize.startsWith(focusUrl + "/sso/authorize?client_id=locode&response_type=code&"), authorize);
+        String back = browser().getForEntity(URI.create(authorize + "&username=lisi"), String.class)
+            .getHeaders().getLocation().toString();
+        assertTrue(back.startsWith("http://localhost:8080/ptl2/sso/sso_authorize?&type=pc&returnUrl=%2Fhome%3Fa%3D1%26b%3D2"
+            + "&userCode=E1001&mode=2&code="), back);
     }
 
     @Test
@@ -231,8 +251,18 @@ class ExampleJobsTest {
         assertEquals("a1", FocusSecurityMetadataSource.parseUrlToApi("/dde/run/a1"));
         assertEquals("a1", FocusSecurityMetadataSource.parseUrlToApi("/ctx/dde/run/a1/rows"));
         assertEquals("a1", FocusSecurityMetadataSource.parseUrlToApi("/dde/run/a1?id=2"));
+        assertEquals("a1", FocusSecurityMetadataSource.parseUrlToApi("/dde/run/a1?next=/home"));
         assertEquals("", FocusSecurityMetadataSource.parseUrlToApi("/dde/run/draft/a1"));
         assertEquals("", FocusSecurityMetadataSource.parseUrlToApi("/resource/apis/crm"));
+    }
+
+    @Test
+    void apisAreRefusedWhileTheAuthApiGivesNoRoles() {
+        // as when the role-resource service answers success false
+        ObtainAuthData noRoles = mock(ObtainAuthData.class);
+        when(noRoles.getRoleResourceByAppSymbols()).thenReturn(null);
+        FocusSecurityMetadataSource roles = new FocusSecurityMetadataSource(noRoles);
+        assertThrows(AccessDeniedException.class, () -> roles.getAttributes(new FilterInvocation("/dde/run/a1", "GET")));
     }
 
     private String url(String path) {
@@ -250,10 +280,21 @@ class ExampleJobsTest {
             username, url(callbackPath)).getHeaders().getLocation().toString();
     }
 
-    private ResponseEntity<String> post(TestRestTemplate browser, String path, String username) {
+    /** posts the user name as the SSO server does, encrypted under the SSO key */
+    private ResponseEntity<String> post(TestRestTemplate browser, String path, String username) throws Exception {
+        return form(browser, path, encrypt(username));
+    }
+
+    private ResponseEntity<String> form(TestRestTemplate browser, String path, String username) {
         MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
         form.add("username", username);
         return browser.postForEntity(url(path), form, String.class);
+    }
+
+    private String encrypt(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ssoKey.getBytes(StandardCharsets.UTF_8), "AES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     private int status(TestRestTemplate browser, String path) {

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
@@ -40,8 +41,8 @@ public class ObtainOrganizationDataImpl implements ObtainOrganizationData {
      * entries that are not JSON objects are skipped.
      */
     public List<UserInfo> getUsers() {
-        try {
-            HttpExecutorContext context = HttpExecutorContext.create(HttpExecutor.createKeepSessionHttpsClient());
+        try (CloseableHttpClient httpClient = HttpExecutor.createKeepSessionHttpsClient()) {
+            HttpExecutorContext context = HttpExecutorContext.create(httpClient);
             String jsonString = HttpExecutor.simpleGet(context, vemicApiUrl + "getUsers");
             JSONObject jsonObject = JSONObject.parseObject(jsonString);
             // A response without a "success" field makes getBoolean return null, and unboxing it
@@ -85,8 +86,8 @@ public class ObtainOrganizationDataImpl implements ObtainOrganizationData {
      * Same response contract as getUsers: null on failure, empty list when "data" is absent.
      */
     public List<UnitInfo> getDepartments() {
-        try {
-            HttpExecutorContext context = HttpExecutorContext.create(HttpExecutor.createKeepSessionHttpsClient());
+        try (CloseableHttpClient httpClient = HttpExecutor.createKeepSessionHttpsClient()) {
+            HttpExecutorContext context = HttpExecutorContext.create(httpClient);
             String jsonString = HttpExecutor.simpleGet(context, vemicApiUrl + "getDepartments");
             JSONObject jsonObject = JSONObject.parseObject(jsonString);
             if(!jsonObject.getBoolean("success")) {

@@ -20,6 +20,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.security.access.AccessDeniedException;
 import org.springframework.security.access.ConfigAttribute;
 import org.springframework.security.web.FilterInvocation;
 import org.springframework.security.web.access.intercept.FilterInvocationSecurityMetadataSource;
@@ -114,7 +115,11 @@ public class FocusSecurityMetadataSource implements
         if(StringUtils.isBlank(apiId)) {
             return systemSecurityMetadata.matchUrlToRole(requestUrl, request);
         }
-        Collection<ConfigAttribute> roles = apiSecurityMetadata.getCachedTarget().get(apiId);
+        Map<String, List<ConfigAttribute>> optRoleMap = apiSecurityMetadata.getCachedTarget();
+        if(optRoleMap == null) {
+            throw new AccessDeniedException("roles of the APIs not loaded from the auth API");
+        }
+        Collection<ConfigAttribute> roles = optRoleMap.get(apiId);
         logger.warn("\u901a\u8fc7\u6743\u9650\u8fc7\u6ee4\u5668 \u8bf7\u6c42url = " + requestUrl
             + " \u8bf7\u6c42\u7c7b\u578b = " + request.getMethod() + " \u9700\u8981\u7684\u89d2\u8272" +
             JSON.toJSONString(roles));
@@ -128,8 +133,9 @@ public class FocusSecurityMetadataSource implements
         if (pos >= 0) {
             beginPos = pos + DDE_RUN_TAG_LENGTH; // api 开始位置
             endPos = url.indexOf('/', beginPos);
-            if (endPos <= 0) {
-                endPos = url.indexOf('?', beginPos);
+            int queryPos = url.indexOf('?', beginPos);
+            if (endPos <= 0 || (queryPos > 0 && queryPos < endPos)) {
+                endPos = queryPos;
             }
             if (endPos <= 0) {
                 endPos = url.length();

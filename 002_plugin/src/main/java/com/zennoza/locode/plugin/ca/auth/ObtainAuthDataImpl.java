@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
@@ -71,9 +72,8 @@ public class ObtainAuthDataImpl implements ObtainAuthData {
 
     @Override
     public List<UserRole> getRoleByLoginUserNameAndAppSymbols(String loginUserName) {
-        try {
-            HttpExecutorContext context = HttpExecutorContext.create(
-                HttpExecutor.createKeepSessionHttpsClient());
+        try (CloseableHttpClient httpClient = HttpExecutor.createKeepSessionHttpsClient()) {
+            HttpExecutorContext context = HttpExecutorContext.create(httpClient);
             String jsonString = HttpExecutor.simpleGet(context,
                 vemicApiUrl +"getRoleByLoginUserNameAndAppSymbols",
                 CollectionsOpt.createHashMap("loginUserName", loginUserName,
@@ -103,9 +103,8 @@ public class ObtainAuthDataImpl implements ObtainAuthData {
 
     @Override
     public  List<RoleInfo> getRolesByAppSymbols(){
-        try {
-            HttpExecutorContext context = HttpExecutorContext.create(
-                HttpExecutor.createKeepSessionHttpsClient());
+        try (CloseableHttpClient httpClient = HttpExecutor.createKeepSessionHttpsClient()) {
+            HttpExecutorContext context = HttpExecutorContext.create(httpClient);
             String jsonString = HttpExecutor.simpleGet(context,
                 vemicApiUrl +"getRolesByAppSymbols",
                 CollectionsOpt.createHashMap("appSymbols", appSymbols.getCachedTarget()));
@@ -136,9 +135,8 @@ public class ObtainAuthDataImpl implements ObtainAuthData {
 
     @Override
     public List<OptMethod> getResourcesByAppSymbols(){
-        try {
-            HttpExecutorContext context = HttpExecutorContext.create(
-                HttpExecutor.createKeepSessionHttpsClient());
+        try (CloseableHttpClient httpClient = HttpExecutor.createKeepSessionHttpsClient()) {
+            HttpExecutorContext context = HttpExecutorContext.create(httpClient);
             String jsonString = HttpExecutor.simpleGet(context,
                 vemicApiUrl +"getResourcesByAppSymbols",
                 CollectionsOpt.createHashMap("appSymbols", appSymbols.getCachedTarget()));
@@ -170,9 +168,8 @@ public class ObtainAuthDataImpl implements ObtainAuthData {
 
     @Override
     public List<RolePower> getRoleResourceByAppSymbols(){
-        try {
-            HttpExecutorContext context = HttpExecutorContext.create(
-                HttpExecutor.createKeepSessionHttpsClient());
+        try (CloseableHttpClient httpClient = HttpExecutor.createKeepSessionHttpsClient()) {
+            HttpExecutorContext context = HttpExecutorContext.create(httpClient);
             String jsonString = HttpExecutor.simpleGet(context,
                 vemicApiUrl +"getRoleResourceByAppSymbols",
                 CollectionsOpt.createHashMap("appSymbols", appSymbols.getCachedTarget()));

@@ -172,9 +172,10 @@ public class Ptl2SsoController extends BaseController {
     @PostMapping("createSession")
     @ResponseBody
     @WrapUpResponseBody
-    public ResponseData createSession(HttpServletRequest request) {
+    public ResponseData createSession(HttpServletRequest request) throws Exception {
         Map<String,Object> formValue = BaseController.collectRequestParameters(request);
-        String username = StringBaseOpt.objectToString(formValue.get("username"));
+        // 用户名由 SSO 服务以 ssoKey 加密
+        String username = FocusSsoUtil.decrypt(StringBaseOpt.objectToString(formValue.get("username")), ssoKey);
         CentitUserDetails ud = platformEnvironment.loadUserDetailsByLoginName(username);
         if (ud == null) {
             throw new ObjectException(710, "user not found--" + username);
@@ -188,9 +189,9 @@ public class Ptl2SsoController extends BaseController {
     @PostMapping("deleteSession")
     @ResponseBody
     @WrapUpResponseBody
-    public ResponseData deleteSession(HttpServletRequest request) {
+    public ResponseData deleteSession(HttpServletRequest request) throws Exception {
         Map<String,Object> formValue = BaseController.collectRequestParameters(request);
-        String username = StringBaseOpt.objectToString(formValue.get("username"));
+        String username = FocusSsoUtil.decrypt(StringBaseOpt.objectToString(formValue.get("username")), ssoKey);
         //  强制退出
         centitSessionRepo.kickSessionByName(username);
         return ResponseData.makeErrorMessage(100, "");

@@ -227,10 +227,12 @@ public class LocodeResourceServiceImpl implements LocodeResourceService {
     @Override
     @Transactional
     public JSONArray listAppPages(String appSymbol) {
-        // An unknown symbol gives a null set and the loop below throws; a stale cache is not
-        // refreshed for it.
+        // An unknown symbol gives an empty result; a stale cache is not refreshed for it.
         Set<String> apps = appSymbolMap.getCachedTarget().get(appSymbol);
         JSONArray appPages = new JSONArray();
+        if(apps == null) {
+            return appPages;
+        }
         for(String app : apps){
             OsInfo osInfo = osInfoDao.getObjectById(app);
             // Ids with no OS record are skipped, so the result may hold fewer apps than the set.
@@ -258,9 +260,12 @@ public class LocodeResourceServiceImpl implements LocodeResourceService {
     @Override
     @Transactional
     public JSONArray listAppApis(String appSymbol) {
-        // Same null-set behaviour as listAppPages when the symbol is not in the cached map.
+        // Same empty result as listAppPages when the symbol is not in the cached map.
         Set<String> apps = appSymbolMap.getCachedTarget().get(appSymbol);
         JSONArray appApis = new JSONArray();
+        if(apps == null) {
+            return appApis;
+        }
         for(String app : apps){
             OsInfo osInfo = osInfoDao.getObjectById(app);
             if(osInfo!=null){

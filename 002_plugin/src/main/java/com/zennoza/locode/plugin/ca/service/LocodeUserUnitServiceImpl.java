@@ -16,11 +16,11 @@ public class LocodeUserUnitServiceImpl implements LocodeUserUnitService {
     @Override
     @Transactional
     public void forbiddenAccount(String userLoginName, String reason) {
-        // A login name with no user makes userInfo null and this throws.
+        // A login name with no local user has nothing to disable and is skipped.
         UserInfo userInfo = userInfoDao.getUserByLoginName(userLoginName);
         // Only accounts currently marked "T" are changed; calling again on a disabled account
         // keeps the first reason and date.
-        if("T".equals(userInfo.getIsValid())){
+        if(userInfo != null && "T".equals(userInfo.getIsValid())){
             userInfo.setIsValid("F");
             userInfo.setLastModifyDate(DatetimeOpt.currentUtilDate());
             // Replaces the whole user description, then saves the user through the DAO.

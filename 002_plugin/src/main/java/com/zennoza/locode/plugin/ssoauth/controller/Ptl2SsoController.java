@@ -116,9 +116,10 @@ public class Ptl2SsoController extends BaseController {
         String userCode = ssoUserinfo == null ? null : ssoUserinfo.getUsername();
 
         if(ssoUserinfo!=null && !StringUtils.isBlank(userCode)){
-            // The result of the lookup is used without a null check, so an employee id the
-            // platform does not know ends in an exception on the next line.
             CentitUserDetails ud = platformEnvironment.loadUserDetailsByUserCode(ssoUserinfo.getEmployeeId());
+            if(ud == null) {
+                throw new ObjectException(101,"user not found--" + ssoUserinfo.getEmployeeId());
+            }
             // 处理ip
             ud.setLoginIp(WebOptUtils.getRequestAddr(request));
             // Putting the user details into the security context here is what logs the caller in;
@@ -144,9 +145,10 @@ public class Ptl2SsoController extends BaseController {
         String url = "&type=" + URLEncoder.encode(type, "UTF-8")
                 + "&returnUrl=" + URLEncoder.encode(returnUrl, "UTF-8")
                 + "&userCode=" + URLEncoder.encode(userCode, "UTF-8");
-        // The redirect target starts with '&' and has no host, so the browser resolves it relative
-        // to the current request.
-        String authorizeUrl = "&response_type=code&scope=snsapi_login&redirect_uri="+url;
+        // The SSO server's authorize address; after the sign-in it sends the browser back to
+        // ptl2Domain followed by these parameters.
+        String authorizeUrl = focusSsoServer + "authorize?client_id=" + clientId
+                + "&response_type=code&scope=snsapi_login&redirect_uri=" + URLEncoder.encode(ptl2Domain + url, "UTF-8");
         response.sendRedirect(authorizeUrl);
     }
 }
