@@ -224,6 +224,7 @@ class ExampleJobsTest {
 
         // the PTL2 one sends the browser to the SSO server, which sends it back to focus.ptl2.domain
         login = browser().getForEntity(url("/ptl2/sso/login?type=pc&userCode=E1001&returnUrl={r}"), String.class, "/home?a=1&b=2");
+        assertEquals(302, login.getStatusCodeValue());
         String authorize = login.getHeaders().getLocation().toString();
         assertTrue(authorize.startsWith(focusUrl + "/sso/authorize?client_id=locode&response_type=code&"), authorize);
         String back = browser().getForEntity(URI.create(authorize + "&username=lisi"), String.class)
