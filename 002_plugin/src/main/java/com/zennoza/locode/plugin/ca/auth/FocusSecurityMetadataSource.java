@@ -40,7 +40,7 @@ public class FocusSecurityMetadataSource implements
     private SystemSecurityMetadata systemSecurityMetadata = new SystemSecurityMetadata();
 
     private CachedObject<Map<String, List<ConfigAttribute>>> apiSecurityMetadata =
-        new CachedObject<>(this::loadOptRoleMap, 900);//15分钟过期
+        new CachedObject<>(this::loadOptRoleMap, CachedObject.DEFAULT_REFRESH_PERIOD);//15分钟过期
 
     private ObtainAuthData obtainAuthData;
 

@@ -41,7 +41,7 @@ public class ObtainAuthDataImpl implements ObtainAuthData {
     protected PlatformEnvironment platformEnvironment;
 
     private CachedObject<String> appSymbols = new CachedObject<>(
-        this::obtainAppIds, 900
+        this::obtainAppIds, CachedObject.DEFAULT_REFRESH_PERIOD
     ); // 配置 缓存15分钟
 
     private String obtainAppIds(){

@@ -48,7 +48,7 @@ public class LocodeResourceServiceImpl implements LocodeResourceService {
      * Symbol-to-app map is rebuilt at most every 900 seconds, so OS changes show up with that
      * delay.
      */
-    private CachedObject<Map<String, Set<String>>> appSymbolMap = new CachedObject<>(this::obtainAppMap, 900);
+    private CachedObject<Map<String, Set<String>>> appSymbolMap = new CachedObject<>(this::obtainAppMap, CachedObject.DEFAULT_REFRESH_PERIOD);
 
     /**
      * An OS whose URL lists several symbols is filed under each; one symbol may map to several OS
