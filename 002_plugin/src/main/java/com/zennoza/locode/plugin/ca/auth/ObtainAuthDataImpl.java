@@ -41,10 +41,10 @@ public class ObtainAuthDataImpl implements ObtainAuthData {
     protected PlatformEnvironment platformEnvironment;
 
     private CachedObject<String> appSymbols = new CachedObject<>(
-        this::obtainAppIds, CachedObject.DEFAULT_REFRESH_PERIOD
+        this::obtainAppSymbols, CachedObject.DEFAULT_REFRESH_PERIOD
     ); // 配置 缓存15分钟
 
-    private String obtainAppIds(){
+    private String obtainAppSymbols(){
         if(platformEnvironment == null) {
             return "testapp001,testapp1";
         }
