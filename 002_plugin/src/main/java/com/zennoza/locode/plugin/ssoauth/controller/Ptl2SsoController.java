@@ -42,7 +42,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("ptl2/sso")
 public class Ptl2SsoController extends BaseController {
 
-    private static  org.slf4j.Logger logger = LoggerFactory.getLogger(Ptl2SsoController.class);
+    private static  Logger logger = LoggerFactory.getLogger(Ptl2SsoController.class);
     private static final  String GRANT_TYPE = "authorization_code";
     private static final  String ACCESS_TOKEN_URL = "token/accessToken";
 
