@@ -113,9 +113,9 @@ public class Ptl2SsoController extends BaseController {
         AccessTokenUserInfo ssoUserinfo = ssoAuthResponse.getUserinfo();
         // The login is accepted only when the username is present, but the user is then loaded by
         // employee id, not by username.
-        String userCode = ssoUserinfo == null ? null : ssoUserinfo.getUsername();
+        String username = ssoUserinfo == null ? null : ssoUserinfo.getUsername();
 
-        if(ssoUserinfo!=null && !StringUtils.isBlank(userCode)){
+        if(ssoUserinfo!=null && !StringUtils.isBlank(username)){
             CentitUserDetails ud = platformEnvironment.loadUserDetailsByUserCode(ssoUserinfo.getEmployeeId());
             if(ud == null) {
                 throw new ObjectException(101,"user not found--" + ssoUserinfo.getEmployeeId());
