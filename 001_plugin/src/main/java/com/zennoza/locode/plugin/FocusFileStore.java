@@ -21,8 +21,8 @@ public class FocusFileStore implements FileStore {
      * The client reference is kept as given, with no null check, so a null client is accepted
      * here.
      */
-    public FocusFileStore(FFSClient FocusFileClient) {
-    	this.client = FocusFileClient;
+    public FocusFileStore(FFSClient focusFileClient) {
+    	this.client = focusFileClient;
 	}
 
 
